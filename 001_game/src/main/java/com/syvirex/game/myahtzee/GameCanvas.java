@@ -185,7 +185,7 @@ class GameCanvas extends Canvas implements CommandListener {
         break;
       case Canvas.KEY_STAR:
         // Rolls are allowed only while fewer than three have been made.
-        if (midlet.game.getRollCount() < 3) {
+        if (midlet.game.getRolls() < 3) {
           midlet.rollDice();
         }
         break;
@@ -206,19 +206,19 @@ class GameCanvas extends Canvas implements CommandListener {
     x = die.x;
     y = die.y;
     g.setColor(0);
-    nDice = midlet.game.getDiceCount();
+    nDice = midlet.game.diceCount();
     SpriteFrame diceBg = imageMap.get("dice.bg");
     for (i = 0; i < nDice; i++) {
-      int value = midlet.game.getDieValue(i);
+      int value = midlet.game.getDie(i);
       drawSprite(g, diceBg, x + i * (diceBg.width + die.width), y);
       // -1 marks a die not yet rolled, so only the background is drawn.
       if (value != -1) {
         drawSprite(g, imageMap.get(new StringBuffer().append("dice.fg.").append(value - 1).toString()), x + i * (diceBg.width + die.width) + 3, y + 3);
       }
     }
-    if (midlet.game.getRollCount() < 3) {
+    if (midlet.game.getRolls() < 3) {
       for (i = 0; i < nDice; i++) {
-        int value = midlet.game.getDieValue(i);
+        int value = midlet.game.getDie(i);
         if (midlet.game.isHeld(i)) {
           // Hold markers are only shown while another roll is still possible.
           SpriteFrame sprite = imageMap.get("hold." + (value - 1));
@@ -249,11 +249,11 @@ class GameCanvas extends Canvas implements CommandListener {
         g.setColor(highlightColor);
         g.drawRect(slotx, sloty + i * (slot.height + slotdelta) - 1, slot.width - 1, slot.height - 1);
       }
-      points = i < 6 ? midlet.game.getSlotScore(i) : midlet.game.getUpperBonus();
+      points = i < 6 ? midlet.game.getScore(i) : midlet.game.upperBonus();
       boolean sugg = false;
       // An empty slot under the cursor shows its potential score using the hint digit sprites.
       if (points == -1 && i == cursor && i != 6) {
-        points = midlet.game.getPotentialScore(i);
+        points = midlet.game.previewScore(i);
         sugg = true;
       }
       if (points != -1) {
@@ -281,10 +281,10 @@ class GameCanvas extends Canvas implements CommandListener {
         g.setColor(highlightColor);
         g.drawRect(slotx, sloty + i * (slot.height + lowerslots.height) - 1, slot.width - 1, slot.height - 1);
       }
-      points = midlet.game.getSlotScore(i + 6);
+      points = midlet.game.getScore(i + 6);
       boolean sugg = false;
       if (points == -1 && i + 6 == cursor) {
-        points = midlet.game.getPotentialScore(i + 6);
+        points = midlet.game.previewScore(i + 6);
         sugg = true;
       }
       if (points != -1) {
@@ -306,7 +306,7 @@ class GameCanvas extends Canvas implements CommandListener {
     drawSprite(g, text, x, y);
     SpriteFrame slot2 = imageMap.get("slot.upper.total");
     drawSprite(g, slot2, uppertotal_slotx, uppertotal_sloty);
-    int total = midlet.game.getUpperTotal();
+    int total = midlet.game.upperTotal();
     String pts = String.valueOf(total);
     for (int j = 0; j < pts.length(); j++) {
       int digit = Integer.parseInt(pts.substring(j, j + 1));
@@ -323,7 +323,7 @@ class GameCanvas extends Canvas implements CommandListener {
     drawSprite(g, text, x, y);
     slot2 = imageMap.get("slot.lower.total");
     drawSprite(g, slot2, lowertotal_slotx, lowertotal_sloty);
-    total = midlet.game.getLowerTotal();
+    total = midlet.game.lowerTotal();
     pts = String.valueOf(total);
     for (int j = 0; j < pts.length(); j++) {
       int digit = Integer.parseInt(pts.substring(j, j + 1));
@@ -340,7 +340,7 @@ class GameCanvas extends Canvas implements CommandListener {
     drawSprite(g, text, x, y);
     slot2 = imageMap.get("slot.total");
     drawSprite(g, slot2, total_slotx, total_sloty);
-    total = midlet.game.getTotal();
+    total = midlet.game.totalScore();
     pts = String.valueOf(total);
     for (int j = 0; j < pts.length(); j++) {
       int digit = Integer.parseInt(pts.substring(j, j + 1));

@@ -43,7 +43,7 @@ public class ImageMap
 
     }
 
-    SpriteFrame getEntry(String name)
+    SpriteFrame get(String name)
     {
         SpriteFrame e = (SpriteFrame)entries.get(name);
         // Unknown names give a zero-size frame at the origin rather than null.

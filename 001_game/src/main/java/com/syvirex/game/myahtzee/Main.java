@@ -151,7 +151,7 @@ public class Main extends MIDlet
         timer = new Timer();
     }
 
-    void saveHighScore(String name)
+    void nameEntered(String name)
     {
         if (highScores == null) highScores = new HighScoresForm(this);
         highScores.addScore(game.totalScore(), name);
@@ -162,7 +162,7 @@ public class Main extends MIDlet
         history.pop();
     }
 
-    void playNavSound()
+    void cursorMoved()
     {
         if (!soundOn) return;
         sound.play("nav");
@@ -253,7 +253,7 @@ public class Main extends MIDlet
         }
     }
     
-    void chooseScore(int category)
+    void selectSlot(int category)
     {
         // A taken slot leaves the turn unchanged, so the player can pick another category.
         if (game.isScored(category))
