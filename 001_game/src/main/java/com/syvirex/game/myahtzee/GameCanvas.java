@@ -177,6 +177,7 @@ class GameCanvas extends Canvas implements CommandListener {
         midlet.game.setHeld(4, !midlet.game.isHeld(4));
         break;
       case Canvas.KEY_NUM6:
+        midlet.cursorMoved();
         cursor = (cursor - 1 + slots) % slots;
         break;
       case Canvas.KEY_NUM9:
