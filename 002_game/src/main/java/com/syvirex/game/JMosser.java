@@ -120,9 +120,7 @@ public class JMosser extends Applet {
       isFlashOn = false;
       if (th != null) {
         try {
-          synchronized (th) {
-            th.notifyAll();
-          }
+          th.interrupt();
           // Waits at most one sleep period for the loop to see isRunning = false and finish.
           th.join(750);
         } catch (InterruptedException ex) {
@@ -365,6 +363,7 @@ public class JMosser extends Applet {
   }
 
   public void stop() {
+    flash.stop();
   }  //stop()
 
   private void mosDraw() {
