@@ -196,6 +196,7 @@ class HighScoresForm extends Form implements RecordComparator, CommandListener {
         se.recordId = recordId;
         scores.addElement(se);
       }
+      re.destroy();
     } catch (RecordStoreException rsex) {
       System.err.println(rsex);
       rsex.printStackTrace();

@@ -48,6 +48,7 @@ public class LineReader
                 }
             
             }
+            is.close();
             
         }
         catch (IOException e) { e.printStackTrace(); }

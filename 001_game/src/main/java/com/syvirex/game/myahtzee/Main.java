@@ -176,8 +176,7 @@ public class Main extends MIDlet
 
     protected void pauseApp()
     {
-        // Pushed so goBack after resuming returns to the screen that was showing.
-        history.push(display.getCurrent());
+        // Dismissing the alert returns to the screen that was showing, so history is left as it is.
         display.setCurrent(new Alert("Game was paused."));
     }
 

@@ -55,6 +55,9 @@ class SoundManager implements SoundController {
       player.realize();
     } catch (Exception e) {
       System.err.println(new StringBuffer().append("Error loading MP3: ").append(e).toString());
+      if (player != null) {
+        player.close();
+      }
       try {
         player = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append("/au/").append(soundName).append(".wav").toString()), "audio/x-wav");
         player.realize();

@@ -304,13 +304,17 @@ public class MainTest {
 
   @Test
   public void pauseShowsAMessageAndKeepsTheScreenForBack() throws Exception {
-    newGame();
+    choose(4);
+    shows(m.about);
     DiceGame game = m.game;
     MIDletBridge.getMIDletAccess(m).pauseApp();
-    assertEquals("Game was paused.", showing(Alert.class).getTitle());
+    Alert paused = (Alert) showing(Alert.class);
+    assertEquals("Game was paused.", paused.getTitle());
     MIDletBridge.getMIDletAccess(m).startApp();
     assertSame(game, m.game);
-    m.goBack();
-    shows(m.board);
+    command(paused, Alert.DISMISS_COMMAND);
+    shows(m.about);
+    command(m.about, m.about.backCommand);
+    shows(m.menu);
   }
 }
