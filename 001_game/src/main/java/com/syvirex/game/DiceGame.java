@@ -87,8 +87,6 @@ public class DiceGame
                     if (value == category + 1)
                         points += value;
                 }
-                // The same value is stored again by the setScore after the switch.
-                setScore(category, points);
                 break;
             case 6: // 3 of a kind
                 // Pays the sum of all five dice, e.g. 4,4,4,2,6 gives 20.
@@ -223,17 +221,17 @@ public class DiceGame
 
     /**
      * Returns the player's score for a category.
-     * @param score unique ID number for a score category, from 0 to 12.
+     * @param category unique ID number for a score category, from 0 to 12.
      * @return current score for that category, or -1 if the category has
      * not been scored or is out of range.
      */
-    public int getScore(int score)
+    public int getScore(int category)
     {
         // An out-of-range category gives -1, the same as an unscored one.
-        int i = -1;
-        if ((score >= 0) && (score <= 12))
-            i = scores[score];
-        return i;
+        int score = -1;
+        if ((category >= 0) && (category <= 12))
+            score = scores[category];
+        return score;
     }
     
     /**
@@ -247,9 +245,7 @@ public class DiceGame
     {
 
         // Repeats scoreCategory's arithmetic without touching scores or rolls, so a screen can
-        // show what a choice would earn; the returned value is always points, and out-of-range
-        // categories give 0.
-        int result = -1;
+        // show what a choice would earn; out-of-range categories give 0.
         int points = 0;
 
         switch(category)
@@ -261,7 +257,6 @@ public class DiceGame
                     if (value == category + 1)
                         points += value;
                 }
-                result = points;
                 break;
             case 6: // 3 of a kind
                 if (hasOfAKind(3)) points = diceTotal();
@@ -309,8 +304,7 @@ public class DiceGame
             default:
                 break;
         }
-        result = points;
-        return result;
+        return points;
         
     }
     
@@ -441,10 +435,10 @@ public class DiceGame
      */
     public boolean isScored(int category)
     {
-        boolean i = false;
+        boolean scored = false;
         if ((category >= 0) && (category <= 12))
-            i = (scores[category] != -1);
-        return i;
+            scored = (scores[category] != -1);
+        return scored;
     }
 
     //
@@ -488,7 +482,7 @@ public class DiceGame
         for (int i = 0; i < dice.length; i++)
         {
             if (!held[i])
-                dice[i] = (java.lang.Math.abs(random.nextInt()) % 6) + 1;
+                dice[i] = (Math.abs(random.nextInt()) % 6) + 1;
         }
         // The count is not capped here; callers compare it with 3.
         rolls += 1;
@@ -515,14 +509,14 @@ public class DiceGame
 
     /**
      * Records a score for a category.
-     * @param score Unique score category identifier, from 0 to 12.
+     * @param category Unique score category identifier, from 0 to 12.
      * @param value Amount of points to record for this category.
      */
-    public void setScore(int score, int value)
+    public void setScore(int category, int value)
     {
         // An out-of-range category is ignored without error.
-        if ((score >= 0) && (score <= 12))
-            scores[score] = value;
+        if ((category >= 0) && (category <= 12))
+            scores[category] = value;
     }
 
 }

@@ -115,10 +115,9 @@ class HighScoresForm extends Form implements RecordComparator, CommandListener {
    * false when the store cannot be opened.
    */
   boolean qualifies(int score) {
-    boolean result = false;
     RecordStore rs = openStore();
     if (rs == null) {
-      return result;
+      return false;
     }
     try {
       Vector scores = loadScores(rs);
@@ -130,7 +129,7 @@ class HighScoresForm extends Form implements RecordComparator, CommandListener {
     } finally {
       closeStore(rs);
     }
-    return result;
+    return false;
   }
 
   private void closeStore(RecordStore rs) {
@@ -222,12 +221,6 @@ class HighScoresForm extends Form implements RecordComparator, CommandListener {
   private RecordStore openStore() {
     RecordStore rs = null;
     try {
-      String[] stores = RecordStore.listRecordStores();
-      if (stores == null) {
-        stores = new String[0];
-      }
-      for (int i = 0; i < stores.length; i++) {
-      }
       rs = RecordStore.openRecordStore("YzScores", true);
       // An empty store, whether new or emptied, is refilled with the ten seed entries.
       if (rs.getNumRecords() == 0) {

@@ -87,7 +87,7 @@ public class Main extends MIDlet
         menu = new MenuList(this);
     }
 
-    protected void destroyApp(boolean parm1)
+    protected void destroyApp(boolean unconditional)
     {
         sound.closeAll();
         // Cancelling the timer drops any pending message-clear or high-score tasks.
@@ -95,7 +95,7 @@ public class Main extends MIDlet
         timer = null;
         try
         {
-            display.setCurrent((Displayable)null);
+            display.setCurrent(null);
             board.onShow();
         }
         catch (Exception e) { e.printStackTrace(); }
