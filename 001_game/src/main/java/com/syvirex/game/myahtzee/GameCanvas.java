@@ -97,9 +97,9 @@ class GameCanvas extends Canvas implements CommandListener {
   }
 
   public void loadAssets() throws IOException {
-    mainImage = Image.createImage(new StringBuffer().append("/img/main-").append(screenDimensions).append(".png").toString());
-    shadeImage = Image.createImage(new StringBuffer().append("/img/shade-").append(screenDimensions).append(".png").toString());
-    imageMap = new ImageMap(new StringBuffer().append("/imgmap-").append(screenDimensions).append(".properties").toString());
+    mainImage = Image.createImage("/img/main-" + screenDimensions + ".png");
+    shadeImage = Image.createImage("/img/shade-" + screenDimensions + ".png");
+    imageMap = new ImageMap("/imgmap-" + screenDimensions + ".properties");
     // screen-dimensions must look like "176x208"; width is the part before 'x', height the part
     // after.
     int xIndex = screenDimensions.indexOf('x');
@@ -214,7 +214,7 @@ class GameCanvas extends Canvas implements CommandListener {
       drawSprite(g, diceBg, x + i * (diceBg.width + die.width), y);
       // -1 marks a die not yet rolled, so only the background is drawn.
       if (value != -1) {
-        drawSprite(g, imageMap.get(new StringBuffer().append("dice.fg.").append(value - 1).toString()), x + i * (diceBg.width + die.width) + 3, y + 3);
+        drawSprite(g, imageMap.get("dice.fg." + (value - 1)), x + i * (diceBg.width + die.width) + 3, y + 3);
       }
     }
     if (midlet.game.getRolls() < 3) {
@@ -242,8 +242,8 @@ class GameCanvas extends Canvas implements CommandListener {
     // Row 6 of the upper section is the bonus row: it is never highlighted and never shows a
     // potential score.
     for (i = 0; i < 7; i++) {
-      text = imageMap.get(new StringBuffer().append("text.upper.").append(i).toString());
-      slot = imageMap.get(new StringBuffer().append("slot.upper.").append(i).toString());
+      text = imageMap.get("text.upper." + i);
+      slot = imageMap.get("slot.upper." + i);
       drawSprite(g, text, x, y + i * (text.height + deltay));
       drawSprite(g, slot, slotx, sloty + i * (slot.height + slotdelta));
       if (i == cursor && i != 6 && !midlet.game.isGameOver()) {
@@ -274,8 +274,8 @@ class GameCanvas extends Canvas implements CommandListener {
     slotx = lowerslots.x;
     sloty = lowerslots.y;
     for (i = 0; i < 7; i++) {
-      text = imageMap.get(new StringBuffer().append("text.lower.").append(i).toString());
-      slot = imageMap.get(new StringBuffer().append("slot.lower.").append(i).toString());
+      text = imageMap.get("text.lower." + i);
+      slot = imageMap.get("slot.lower." + i);
       drawSprite(g, text, x, y + i * (text.height + lowertexts.height));
       drawSprite(g, slot, slotx, sloty + i * (slot.height + lowerslots.height));
       if (i + 6 == cursor && !midlet.game.isGameOver()) {

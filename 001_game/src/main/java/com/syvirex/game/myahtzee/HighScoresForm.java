@@ -244,7 +244,7 @@ class HighScoresForm extends Form implements RecordComparator, CommandListener {
       int last = scores.size() - 1;
       // Walks the ascending list backwards so the highest score is shown as rank 1.
       for (int i = last; i >= 0; i--) {
-        append(new StringBuffer().append(last - i + 1).append(": ").append(scores.elementAt(i)).append("\n").toString());
+        append((last - i + 1) + ": " + scores.elementAt(i) + "\n");
       }
     } catch (RuntimeException rex) {
       System.err.println(rex);

@@ -51,18 +51,18 @@ class SoundManager implements SoundController {
   private Player openPlayer(String soundName) {
     Player player = null;
     try {
-      player = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append("/au/").append(soundName).append(".mp3").toString()), "audio/mpeg");
+      player = Manager.createPlayer(getClass().getResourceAsStream("/au/" + soundName + ".mp3"), "audio/mpeg");
       player.realize();
     } catch (Exception e) {
-      System.err.println(new StringBuffer().append("Error loading MP3: ").append(e).toString());
+      System.err.println("Error loading MP3: " + e);
       if (player != null) {
         player.close();
       }
       try {
-        player = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append("/au/").append(soundName).append(".wav").toString()), "audio/x-wav");
+        player = Manager.createPlayer(getClass().getResourceAsStream("/au/" + soundName + ".wav"), "audio/x-wav");
         player.realize();
       } catch (Exception ex) {
-        System.err.println(new StringBuffer().append("Error loading WAV: ").append(ex).toString());
+        System.err.println("Error loading WAV: " + ex);
       }
     }
     return player;
