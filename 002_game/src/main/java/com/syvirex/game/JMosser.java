@@ -33,7 +33,7 @@ public class JMosser extends Applet {
     f.addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent evt) {
         ((Frame)evt.getSource()).setVisible(false);
-        System.exit(0);;
+        System.exit(0);
       }
     });  //addWindowListener()
     jm.start();
@@ -81,7 +81,7 @@ public class JMosser extends Applet {
         dx = 0; dy = 0;
       } else {
         // The board advances only on an accepted move. There is no timer tick.
-        mosser.proc2();
+        mosser.movePlayer();
       }
     }  //keyReleased()
   }  //class JMController
@@ -151,11 +151,11 @@ public class JMosser extends Applet {
       g.clearRect(0, 0, getWidth(), getHeight());
       g.setColor(mosser.c444);
       g.fillRect(16, top, mosser.xz, mosser.yz);
-      for (int y = 1; y <= 20; y++) {
+      for (int y = 1; y <= mosser.fuseY; y++) {
         // rc/rollSpeed gives a smooth scroll offset. rc stays in 0..2559 between shifts, so the
         // offset is 0..15 pixels, less than one 16-pixel cell.
         int ty = top + y * 16 - 31 + mosser.rc / mosser.rollSpeed;
-        for (int x = 1; x <= 15; x++) {
+        for (int x = 1; x <= mosser.fuseX; x++) {
           int tc = mosser.fuseC[y][x];
           int tbn = mosser.fuseBn[y][x];
           int tx = x * 16;
@@ -353,7 +353,7 @@ public class JMosser extends Applet {
     }
   }
 
-  private void proc2() {
+  private void movePlayer() {
     if (gameOver == 0) {
       mx += controller.dx; my += controller.dy;
       // The player leaves a trail value 1 that is unlit (stage 0), so fire can follow it.
